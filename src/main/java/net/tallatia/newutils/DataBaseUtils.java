@@ -13,6 +13,7 @@ public class DataBaseUtils {
 
     public DataBaseUtils(Context context) {
         db = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + DB_NAME + " (data TEXT, dataValue TEXT)");
     }
 
     public void Close() {
