@@ -19,12 +19,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.gartelor.energytechnician.R;
 import net.gartelor.energytechnician.X5;
@@ -43,7 +43,7 @@ public class NetworkTest {
 
 	private final EnergyBarApplication app = (EnergyBarApplication) RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-	private final Queue<Object[]> answers = new ArrayDeque<>(); // status, body
+	private final Queue<Object[]> answers = new ConcurrentLinkedQueue<>(); // status, body, read on the server's thread
 	private final List<String> forms = Collections.synchronizedList(new ArrayList<>());
 	private HttpServer server;
 	private String url;
