@@ -6,7 +6,8 @@ import android.os.Bundle;
 
 public class CordovaActivity extends Activity {
 
-	private CordovaWebView appView;
+	/** The web view this activity shows and loads. */
+	protected CordovaWebView appView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -14,17 +15,12 @@ public class CordovaActivity extends Activity {
 		Config.init(this);
 	}
 
-	/** Makes the activity's web view when it has none. */
+	/** Makes the activity's web view and shows it, when it has none. */
 	public void init() {
 		if (appView == null) {
-			new CordovaWebView(this);
+			appView = new CordovaWebView(this);
+			setContentView(appView);
 		}
-	}
-
-	/** The newest CordovaWebView made for this activity is the one shown and loaded. */
-	void setAppView(CordovaWebView view) {
-		appView = view;
-		setContentView(view);
 	}
 
 	public void loadUrl(String url) {

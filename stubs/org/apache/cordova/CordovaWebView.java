@@ -1,4 +1,4 @@
-// Stand-in for the Cordova 3 CordovaWebView: a WebView that becomes the web view its CordovaActivity shows.
+// Stand-in for the Cordova 3 CordovaWebView: the WebView a CordovaActivity shows.
 package org.apache.cordova;
 
 import android.content.Context;
@@ -8,8 +8,5 @@ public class CordovaWebView extends WebView {
 
 	public CordovaWebView(Context context) {
 		super(context);
-		if (context instanceof CordovaActivity) {
-			((CordovaActivity) context).setAppView(this);
-		}
 	}
 }

@@ -171,7 +171,7 @@ public class X5 extends CordovaActivity {
 	@Override
 	public void init() {
 		super.init();
-		webView = new CordovaWebView(this);
+		webView = appView;
 		// 提高渲染优先级
 		webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webView.setOverScrollMode(View.OVER_SCROLL_NEVER);// 消除webview边缘效果
