@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -146,8 +147,10 @@ public class X5 extends CordovaActivity {
 		loadDialog.setContentView(R.layout.dialog);
 
 		ConnectivityManager con = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-		boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+		NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+		boolean internet = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 		if (wifi | internet) {
 			
 			sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());

@@ -67,6 +67,15 @@ public class X5Test {
 	}
 
 	@Test
+	public void wifiOnlyDeviceStarts() throws Exception {
+		ConnectivityManager con = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(con).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(con).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals("file:///android_asset/www/login.html", shown(launch()).getUrl());
+	}
+
+	@Test
 	public void noNetworkLoadsNothingAndSaysSo() throws Exception {
 		ConnectivityManager con = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
