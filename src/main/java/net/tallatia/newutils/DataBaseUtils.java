@@ -38,7 +38,6 @@ public class DataBaseUtils {
         }
         //关闭游标
         cursor.close();
-        db.close();
         return dataValue;
     }
     public static boolean setValue(final String data, final String value) {
@@ -50,14 +49,14 @@ public class DataBaseUtils {
             long col = db.update(DB_NAME,cv,"data=?",new String[] { data });
             if (col == 0) {
                 cv.put("data", data);
-                db.insert(DB_NAME, null,cv);
+                db.insertOrThrow(DB_NAME, null,cv);
             }
 
         } catch (Exception e) {
-
+            return false;
         } catch (Throwable e) {
+            return false;
         }
-        db.close();
         return true;
     }
 }

@@ -1,6 +1,8 @@
 package net.tallatia.newutils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -16,13 +18,12 @@ public class DataBaseUtilsTest {
 
 	@Test
 	public void storesOverwritesAndReadsBack() {
-		new DataBaseUtils(context);
-		DataBaseUtils.setValue("mobile", "13800000000");
-		new DataBaseUtils(context);
-		DataBaseUtils.setValue("mobile", "13900000000");
-		new DataBaseUtils(context);
+		DataBaseUtils store = new DataBaseUtils(context);
+		assertTrue(DataBaseUtils.setValue("mobile", "13800000000"));
+		assertTrue(DataBaseUtils.setValue("mobile", "13900000000"));
 		assertEquals("13900000000", DataBaseUtils.getValue("mobile"));
-		new DataBaseUtils(context);
 		assertEquals("", DataBaseUtils.getValue("nickName"));
+		store.Close();
+		assertFalse(DataBaseUtils.setValue("mobile", "13700000000"));
 	}
 }
