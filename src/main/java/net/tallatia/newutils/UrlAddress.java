@@ -3,7 +3,7 @@ package net.tallatia.newutils;
 public class UrlAddress {
 	
 	// 服务器地址
-	public static final String IP = "http://www.service-backend.example/energyBar";
+	public static final String IP = "https://www.service-backend.example/energyBar";
 	public static final String SYSTEM_AD = IP + "/webapp/login/getad.jhtml";
 	//维修工端
 	public static final String APPTYPE_0 = "mechanic";

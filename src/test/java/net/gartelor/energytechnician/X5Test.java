@@ -63,7 +63,9 @@ public class X5Test {
 	@Test
 	public void savedMobileOpensMainPage() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("_mobile", "13800000000").commit();
-		assertEquals(UrlAddress.MAIN_UI + "&_mobile=13800000000", shown(launch()).getUrl());
+		String url = shown(launch()).getUrl();
+		assertEquals(UrlAddress.MAIN_UI + "&_mobile=13800000000", url);
+		assertTrue(url.startsWith("https://"));
 	}
 
 	@Test
