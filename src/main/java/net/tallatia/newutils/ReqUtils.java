@@ -23,7 +23,7 @@ import net.gartelor.energytechnician.R;
  */
 public class ReqUtils extends HttpUtils_2 {
 
-	private static ReqUtils instance = null;
+	private static volatile ReqUtils instance = null;
 
 	public ReqUtils(String appType) {
 		super(appType);
@@ -158,9 +158,6 @@ public class ReqUtils extends HttpUtils_2 {
 							msg.what = -1;
 							msg.obj = "网络不给力，请重试";
 						}
-
-						msg.what = -1;
-						msg.obj = "网络不给力，请重试";
 					}
 				}
 				if (handler != null) {
