@@ -175,6 +175,7 @@ public class HttpUtils_2 {
 			m.put("content", EnergyBarApplication.getInstance().getString(R.string.network_time_out) + "，异常");
 			jsonString = gson.toJson(m);
 		}
+		httpClient.getConnectionManager().shutdown();
 		return jsonString;
 	}
 
