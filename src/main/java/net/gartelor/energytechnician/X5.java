@@ -64,7 +64,7 @@ public class X5 extends CordovaActivity {
 				}
 				
 				
-				webView.loadUrl("https://www.service-backend.example/energyBar/common/main.jhtml?_appType=4");
+				webView.loadUrl(UrlAddress.MAIN_UI);
 			}
 		}
 	};
