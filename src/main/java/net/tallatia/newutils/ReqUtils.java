@@ -52,8 +52,7 @@ public class ReqUtils extends HttpUtils_2 {
 	public void doNetwork(final Activity activity, final String url, final Map<String, String> paraMap,
 			final Handler handler) {
 
-		final Context activityContext = activity;
-		final Context context = activityContext;
+		final Context context = activity;
 
 		new Thread(new Runnable() {
 			
@@ -65,8 +64,7 @@ public class ReqUtils extends HttpUtils_2 {
 
 				Log.i(TAG, result);
 
-				GsonBuilder gb = new GsonBuilder();
-				Gson gsonParser = gb.create();
+				Gson gsonParser = new GsonBuilder().create();
 
 				boolean operSuccess = false;
 				String errMsg = "";
