@@ -82,8 +82,8 @@ public class HttpUtils_2 {
 			NameValuePair nameValuePair;
 			
 			if (paraMap != null) {
-				for (Iterator iterator = paraMap.keySet().iterator(); iterator.hasNext();) {
-					String element = (String) iterator.next();
+				for (Iterator<String> iterator = paraMap.keySet().iterator(); iterator.hasNext();) {
+					String element = iterator.next();
 					nameValuePair = new BasicNameValuePair(element, paraMap.get(element));
 					parameters.add(nameValuePair);
 				}
