@@ -117,7 +117,6 @@ public class X5 extends CordovaActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		webView.getUrl();
 		boolean returnValue = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
@@ -154,7 +153,6 @@ public class X5 extends CordovaActivity {
 		if (wifi | internet) {
 			
 			sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-			sharedPreferences.getBoolean("isFirstRun", true);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("_appType", "4");
 			editor.putString("loginUrl", UrlAddress.LOGIN_URL);

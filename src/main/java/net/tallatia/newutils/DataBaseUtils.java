@@ -23,7 +23,6 @@ public class DataBaseUtils {
 
     public static String getValue(final String data) {
 
-        new ContentValues();
         String dataValue="";
         String[] colums = new String[]{"data","dataValue"};
         String selection = "data=?";
