@@ -116,7 +116,7 @@ public class NetworkTest {
 	@Test
 	public void tokenTimeoutRetriesWithNewToken() throws Exception {
 		prefs.edit().putString("token_ticket", "old").commit();
-		answer(5555, "{\"token\":\"new\"}");
+		answer(ReqUtils.getInstance().TOKEN_TIMEOUT, "{\"token\":\"new\"}");
 		answer(200, "{\"message\":{\"type\":\"success\"}}");
 		ReqUtils.getInstance().doNetwork(Robolectric.setupActivity(X5.class), url, null, handler);
 		assertEquals(1, awaitMessage().what);
@@ -127,7 +127,7 @@ public class NetworkTest {
 	@Test
 	public void tokenNullLogsOut() throws Exception {
 		prefs.edit().putString("token_ticket", "t").putString("memberId", "7").putString("mobile", "138").commit();
-		answer(5554, "");
+		answer(ReqUtils.getInstance().TOKEN_NULL, "");
 		X5 x5 = Robolectric.setupActivity(X5.class);
 		ReqUtils.getInstance().doNetwork(x5, url, null, handler);
 		Message msg = awaitMessage();
@@ -148,7 +148,7 @@ public class NetworkTest {
 	@Test
 	public void getResponseMapsFailures() {
 		String timeOut = app.getString(R.string.network_time_out);
-		answer(5555, "");
+		answer(ReqUtils.getInstance().TOKEN_TIMEOUT, "");
 		assertEquals(timeOut + "，网络不正常", response(null).get("content"));
 		answer(500, "boom");
 		Map<String, Object> m = response(null);
