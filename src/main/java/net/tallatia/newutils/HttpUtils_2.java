@@ -174,8 +174,9 @@ public class HttpUtils_2 {
 			m.put("type", "error");
 			m.put("content", EnergyBarApplication.getInstance().getString(R.string.network_time_out) + "，异常");
 			jsonString = gson.toJson(m);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		httpClient.getConnectionManager().shutdown();
 		return jsonString;
 	}
 
